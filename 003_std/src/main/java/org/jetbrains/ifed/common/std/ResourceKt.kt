@@ -1,0 +1,10 @@
+package org.jetbrains.ifed.common.std
+
+import kotlin.io.readText
+
+/**
+ * Looks up path on the receiver's class loader; a missing resource throws IllegalStateException.
+ */
+fun <T : Any> T.resource(path: String): String =
+    javaClass.classLoader.getResourceAsStream(path)?.bufferedReader()?.readText()
+        ?: error("Template not found: $path")
