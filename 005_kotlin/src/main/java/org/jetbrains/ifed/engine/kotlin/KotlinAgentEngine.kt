@@ -16,7 +16,7 @@ class KotlinAgentEngine : AgentEngine {
         // The first parameter is the state; every later parameter is a dataset looked up by its
         // parameter name.
         val stateArg = federateFn.parameters.first()
-        val stateSerializer = createSerializer(stateArg.type)
+        val stateSerializer = createSerializer<Any?>(stateArg.type)
         // The same serializer encodes the result at the end, so the output has the same shape as
         // the input.
         val state = ProtoBuf.decodeFromByteArray(stateSerializer, ctx.input.toFile().readBytes())

@@ -93,12 +93,12 @@ class KotlinServerEngine : ServerEngine {
     }
 
     private fun encode(field: Any?, type: KType): ByteArray {
-        val serializer = type.createSerializer()
+        val serializer = createSerializer<Any?>(type)
         return ProtoBuf.Default.encodeToByteArray(serializer as SerializationStrategy<Any?>, field)
     }
 
     private fun decode(bytes: ByteArray, arg: KType): Any? {
-        val serializer = arg.createSerializer()
+        val serializer = createSerializer<Any?>(arg)
         return ProtoBuf.Default.decodeFromByteArray(serializer as DeserializationStrategy<Any?>, bytes)
     }
 

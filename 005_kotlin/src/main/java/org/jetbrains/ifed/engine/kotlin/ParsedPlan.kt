@@ -77,16 +77,16 @@ class ParsedPlan(
 
     suspend fun init() = call("init", emptyArray())
 
-    suspend fun prepare(serverState: Any) =
+    suspend fun prepare(serverState: Any?) =
         call("prepare", arrayOf(serverState)) as? Pair<*, *>
             ?: throw IllegalStateException("prepare() must return a Pair")
 
     suspend fun aggregate(agentStates: Sequence<*>) = call("aggregate", arrayOf(agentStates))
 
-    suspend fun finalize(aggregatedState: Any, interState: Any) =
+    suspend fun finalize(aggregatedState: Any?, interState: Any?) =
         call("finalize", arrayOf(aggregatedState, interState))
 
-    suspend fun federate(state: Any, datasets: Array<Any>) =
+    suspend fun federate(state: Any?, vararg datasets: Any) =
         call("federate", arrayOf(state, *datasets))
 
     suspend fun test() = call("test", emptyArray())
@@ -119,7 +119,7 @@ class ParsedPlan(
             val returnType = initFunc.returnType
             
             // Create a serializer for the return type
-            val serializer = createSerializer(returnType)
+            val serializer = createSerializer<Any?>(returnType)
             
             // Deserialize and use toString() for the actual object
             val state = ProtoBuf.decodeFromByteArray(serializer, bytes)

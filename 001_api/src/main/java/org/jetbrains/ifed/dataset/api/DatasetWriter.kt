@@ -1,0 +1,3 @@
+package org.jetbrains.ifed.dataset.api
+
+interface DatasetWriter

@@ -1,0 +1,3 @@
+package org.jetbrains.ifed.artifactStorage.api
+
+interface ArtifactStorageSpec

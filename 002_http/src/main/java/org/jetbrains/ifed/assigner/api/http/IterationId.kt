@@ -1,0 +1,3 @@
+package org.jetbrains.ifed.assigner.api.http
+
+typealias IterationId = String

@@ -1,0 +1,3 @@
+package org.jetbrains.ifed.driver.api.http
+
+interface ComputationPolicy

@@ -1,0 +1,3 @@
+package org.jetbrains.ifed.population
+
+interface Version
