@@ -109,11 +109,11 @@ fun <T> createSerializer(kType: KType): KSerializer<T> {
                 }
             }
 
-            // Only decoded parameters are passed, so parameters missing from the data fall back to
-            // their Kotlin default values.
+            // Only decoded parameters and those without a default are passed, so parameters missing
+            // from the data fall back to their Kotlin default values, or to null when they have none.
             return kClass.primaryConstructor!!.callBy(
                 kClass.primaryConstructor!!.parameters
-                    .filter { values.containsKey(it.name) }
+                    .filter { values.containsKey(it.name) || !it.isOptional }
                     .associateWith { values[it.name] }) as T
         }
     }
