@@ -5,9 +5,10 @@ import java.util.jar.JarInputStream
 
 class BytecodeClassLoader(parent: ClassLoader? = null) : ClassLoader(parent) {
     private val loadedClasses = mutableMapOf<String, Class<*>>()
+    private val pendingClasses = mutableMapOf<String, ByteArray>()
 
     fun loadClassesFromJar(jarBytes: ByteArray): Map<String, Class<*>> {
-        val result = mutableMapOf<String, Class<*>>()
+        val classNames = mutableListOf<String>()
 
         JarInputStream(ByteArrayInputStream(jarBytes)).use { jis ->
             var entry = jis.nextJarEntry
@@ -18,17 +19,24 @@ class BytecodeClassLoader(parent: ClassLoader? = null) : ClassLoader(parent) {
                     val classBytes = jis.readBytes()
                     // Reuses an already defined class: defining the same name twice in one loader
                     // throws LinkageError.
-                    val clazz = loadedClasses.getOrPut(className) { defineClass(className, classBytes, 0, classBytes.size) }
-                    result[className] = clazz
+                    if (className !in loadedClasses) pendingClasses[className] = classBytes
+                    classNames += className
                 }
                 entry = jis.nextJarEntry
             }
         }
-        return result
+        // Classes are defined once every entry is read, so that findClass also finds a supertype
+        // whose entry comes later in the jar.
+        return classNames.associateWith { findClass(it) }
     }
 
     override fun findClass(name: String): Class<*> {
-        // Fallback throws ClassNotFoundException for names not defined from a jar.
-        return loadedClasses[name] ?: super.findClass(name)
+        // A class read from a jar is defined on first use. Fallback throws ClassNotFoundException
+        // for other names.
+        return loadedClasses[name]
+            ?: pendingClasses.remove(name)?.let { bytes ->
+                defineClass(name, bytes, 0, bytes.size).also { loadedClasses[name] = it }
+            }
+            ?: super.findClass(name)
     }
 }

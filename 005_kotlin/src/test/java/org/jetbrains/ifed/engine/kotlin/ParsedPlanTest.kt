@@ -55,4 +55,17 @@ class ParsedPlanTest {
         val other = assertFailsWith<InvocationTargetException> { findClass.invoke(loader, "$row.Other") }
         assertIs<ClassNotFoundException>(other.cause)
     }
+
+    open class Base
+    class Derived : Base()
+
+    @Test
+    fun `class loader defines a class whose supertype comes later in the JAR`() {
+        val entries = listOf(Derived::class.java, Base::class.java).associate {
+            val name = it.name.replace('.', '/') + ".class"
+            name to it.classLoader.getResourceAsStream(name)!!.readBytes()
+        }
+        val classes = BytecodeClassLoader().loadClassesFromJar(jarOf(entries))
+        assertSame(classes.getValue(Base::class.java.name), classes.getValue(Derived::class.java.name).superclass)
+    }
 }

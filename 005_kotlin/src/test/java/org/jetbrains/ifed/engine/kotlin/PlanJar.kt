@@ -11,12 +11,20 @@ import org.jetbrains.ifed.engine.kotlin.plan.Model
  * The compiled classes of the test plan (package plan) packed as JAR bytes.
  */
 val planJar: ByteString by lazy {
+    val files = File(Model::class.java.getResource("")!!.toURI()).listFiles()!!
+    ByteString(jarOf(files.associate { "org/jetbrains/ifed/engine/kotlin/plan/${it.name}" to it.readBytes() }))
+}
+
+/**
+ * JAR bytes with the given entries, in their order.
+ */
+fun jarOf(entries: Map<String, ByteArray>): ByteArray {
     val bytes = ByteArrayOutputStream()
     JarOutputStream(bytes).use { jar ->
-        File(Model::class.java.getResource("")!!.toURI()).listFiles()!!.forEach {
-            jar.putNextEntry(JarEntry("org/jetbrains/ifed/engine/kotlin/plan/${it.name}"))
-            jar.write(it.readBytes())
+        entries.forEach { (name, data) ->
+            jar.putNextEntry(JarEntry(name))
+            jar.write(data)
         }
     }
-    ByteString(bytes.toByteArray())
+    return bytes.toByteArray()
 }
