@@ -1,7 +1,5 @@
 package org.jetbrains.ifed.common.std
 
-import kotlin.annotation.AnnotationRetention
-
 /**
  * Marks classes that should get a generated no-arg constructor.
  */

@@ -1,7 +1,5 @@
 package org.jetbrains.ifed.common.std
 
-import kotlin.io.readText
-
 /**
  * Looks up path on the receiver's class loader; a missing resource throws IllegalStateException.
  */
