@@ -1,8 +1,6 @@
 package org.jetbrains.ifed.engine.kotlin
 
 import kotlinx.io.bytestring.ByteString
-import kotlinx.serialization.DeserializationStrategy
-import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.protobuf.ProtoBuf
 import org.jetbrains.ifed.engine.api.AggregateEngineContext
 import org.jetbrains.ifed.engine.api.FinalizeEngineContext
@@ -13,10 +11,6 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import kotlin.reflect.KType
 
-/**
- * Serializers built from a runtime KType are cast to the Any? strategy types.
- */
-@Suppress("UNCHECKED_CAST")
 class KotlinServerEngine : ServerEngine {
 
     override suspend fun init(ctx: InitEngineContext) {
@@ -40,9 +34,9 @@ class KotlinServerEngine : ServerEngine {
         val serverStateType = prepareFn.parameters[0].type
         val serverState = decode(ctx.serverStatePath.toFile().readBytes(), serverStateType)
 
-        // prepare must return a Pair; any other result fails this cast, and nothing is written for
-        // either state.
-        val (agentState, interState) = plan.prepare(serverState) as Pair<*, *>
+        // prepare must return a Pair; any other result throws, and nothing is written for either
+        // state.
+        val (agentState, interState) = plan.prepare(serverState)
 
         // The element types come from the Pair's type arguments; a star projection has no type, so
         // the !! throws.
@@ -94,12 +88,12 @@ class KotlinServerEngine : ServerEngine {
 
     private fun encode(field: Any?, type: KType): ByteArray {
         val serializer = createSerializer<Any?>(type)
-        return ProtoBuf.Default.encodeToByteArray(serializer as SerializationStrategy<Any?>, field)
+        return ProtoBuf.Default.encodeToByteArray(serializer, field)
     }
 
     private fun decode(bytes: ByteArray, arg: KType): Any? {
         val serializer = createSerializer<Any?>(arg)
-        return ProtoBuf.Default.decodeFromByteArray(serializer as DeserializationStrategy<Any?>, bytes)
+        return ProtoBuf.Default.decodeFromByteArray(serializer, bytes)
     }
 
     companion object {

@@ -7,8 +7,6 @@ import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.serializer
-import kotlin.jvm.java
-import kotlin.jvm.javaPrimitiveType
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty1
 import kotlin.reflect.KType
@@ -17,7 +15,7 @@ import kotlin.reflect.full.primaryConstructor
 
 private fun isPrimitive(kClass: KClass<*>): Boolean {
     val javaPrimitiveType = kClass.javaPrimitiveType ?: kClass.java.takeIf { it.isPrimitive }
-    val kcs = listOf(
+    val primitiveClasses = listOf(
         String::class,
         Boolean::class,
         Byte::class,
@@ -28,14 +26,12 @@ private fun isPrimitive(kClass: KClass<*>): Boolean {
         Double::class,
         Char::class
     )
-    return javaPrimitiveType != null || kcs.any { kClass == it }
+    return javaPrimitiveType != null || primitiveClasses.any { kClass == it }
 }
 
 fun <T> createSerializer(kType: KType): KSerializer<T> {
-    val kc = kType.classifier as? KClass<*>
+    val kClass = kType.classifier as? KClass<*>
         ?: throw IllegalArgumentException("Cannot get KClass for type $kType")
-
-    val kClass: KClass<*> = kc
 
     // Primitives, String and these collection types use the library's own serializer lookup. This
     // includes their element types, which do not go through the reflective path below.
